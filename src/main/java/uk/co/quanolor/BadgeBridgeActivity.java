@@ -1,7 +1,6 @@
 package uk.co.quanolor;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -22,9 +21,7 @@ public class BadgeBridgeActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    Intent intent = getIntent();
-    Uri data = intent.getData();
-    int count = parseCount(data);
+    int count = parseCount(getIntent().getData());
 
     try {
       if (count > 0) {
