@@ -1,5 +1,6 @@
 package uk.co.quanolor;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ public class QuanoLorLauncherActivity extends LauncherActivity {
     if (mDeferredForNotificationPermission) {
       ActivityCompat.requestPermissions(
           this,
-          new String[] {"android.permission.POST_NOTIFICATIONS"},
+          new String[] {Manifest.permission.POST_NOTIFICATIONS},
           REQUEST_NOTIFICATION_PERMISSION);
     }
   }
@@ -44,7 +45,7 @@ public class QuanoLorLauncherActivity extends LauncherActivity {
 
     return ContextCompat.checkSelfPermission(
             this,
-            "android.permission.POST_NOTIFICATIONS")
+            Manifest.permission.POST_NOTIFICATIONS)
         != PackageManager.PERMISSION_GRANTED;
   }
 
