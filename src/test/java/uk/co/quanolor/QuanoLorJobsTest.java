@@ -1,5 +1,6 @@
 package uk.co.quanolor;
 
+import static android.Manifest.permission.POST_NOTIFICATIONS;
 import static java.util.Collections.singletonMap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class QuanoLorJobsTest {
 
-  private static final String NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS";
   private static final String START_URL =
       "https://www.quanolor.co.uk?utm_source=trusted-web-activity";
 
@@ -55,20 +55,20 @@ public class QuanoLorJobsTest {
     QuanoLorLauncherActivity launcher =
         Robolectric.buildActivity(QuanoLorLauncherActivity.class).create().get();
     ShadowActivity shadow = shadowOf(launcher);
-    assertArrayEquals(
-        new String[] {NOTIFICATIONS}, shadow.getLastRequestedPermission().requestedPermissions);
+    assertArrayEquals(new String[] {POST_NOTIFICATIONS},
+        shadow.getLastRequestedPermission().requestedPermissions);
     assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
         shadow.getNextStartedActivity().getAction());
     assertNull(shadow.getNextStartedActivity());
 
     launcher.onRequestPermissionsResult(
-        1, new String[] {NOTIFICATIONS}, new int[] {PackageManager.PERMISSION_DENIED});
+        1, new String[] {POST_NOTIFICATIONS}, new int[] {PackageManager.PERMISSION_DENIED});
     Intent opened = shadow.getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, opened.getAction());
     assertEquals(START_URL, opened.getDataString());
     assertTrue(launcher.isFinishing());
 
-    shadowOf(app).grantPermissions(NOTIFICATIONS);
+    shadowOf(app).grantPermissions(POST_NOTIFICATIONS);
     launcher = Robolectric.buildActivity(QuanoLorLauncherActivity.class).create().get();
     assertNull(shadowOf(launcher).getLastRequestedPermission());
     assertEquals(START_URL, shadowOf(launcher).getNextStartedActivity().getDataString());
